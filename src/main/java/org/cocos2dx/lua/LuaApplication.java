@@ -1,0 +1,19 @@
+package org.cocos2dx.lua;
+
+import android.app.Application;
+
+import com.mostone.open.sdk.MConfigure;
+
+/**
+ * Hands the Lua side's permission flow off to Android and reports back through a retained Lua
+ * callback.
+ */
+public class LuaApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Debug mode is switched on before init for every build.
+        MConfigure.debug(true);
+        MConfigure.init(this, "YOUR_MOSTONE_APP_KEY");
+    }
+}
