@@ -9,7 +9,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -49,7 +48,7 @@ public class PermissionModuleTest {
     }
 
     private static void click(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
