@@ -100,7 +100,7 @@ public class PermissionModule {
 
         boolean _permisstion = false;
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //权限申请检查
             int _check = PermissionChecker.checkSelfPermission(AppActivity.getAppInstance(), szPermission);
             Log.e("CheckPermission",  szPermission +":" +_check);
@@ -125,7 +125,7 @@ public class PermissionModule {
         if (TextUtils.isEmpty(szQuery))
             return;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //权限申请检查
             AppActivity.getAppInstance().runOnUiThread(new Runnable() {
                 @Override
@@ -168,7 +168,7 @@ public class PermissionModule {
         AppActivity.getAppInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //权限申请检查
                     String[] PERMISSIONS_STORAGE = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
