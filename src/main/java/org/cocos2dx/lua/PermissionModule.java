@@ -220,7 +220,7 @@ public class PermissionModule {
                 }
             });
         }else{
-            Log.e("PermissionModule","m_CheckPermission is -1");
+            Log.e(TAG,"m_CheckPermission is -1");
         }
     }
 
