@@ -35,10 +35,6 @@ public class PermissionModule {
 
 
 
-    public PermissionModule() {
-    }
-
-
     public static void onResume() {
         // Set only by goSetting, so a normal resume does not end the flow.
         if(bGoSetting) {
