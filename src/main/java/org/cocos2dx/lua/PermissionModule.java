@@ -126,8 +126,7 @@ public class PermissionModule {
             AppActivity.getAppInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String[] _s = {szQuery};
-                    ActivityCompat.requestPermissions(AppActivity.getAppInstance(), _s, REQ_CODE_PERMISSION_SIGNLE);
+                    ActivityCompat.requestPermissions(AppActivity.getAppInstance(), new String[] {szQuery}, REQ_CODE_PERMISSION_SIGNLE);
                 }
             });
 
