@@ -5,8 +5,7 @@ import android.app.Application;
 import com.mostone.open.sdk.MConfigure;
 
 /**
- * Hands the Lua side's permission flow off to Android and reports back through a retained Lua
- * callback.
+ * Sets up the MoStone SDK when the app starts.
  */
 public class LuaApplication extends Application {
     @Override
